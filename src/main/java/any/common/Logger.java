@@ -400,7 +400,8 @@ public class Logger {
     
     /**
      * This method is the actual one used to print the messages. Every message
-     * is written at debug level to log4j, only when debug logging is enabled.
+     * is written at debug level to log4j, only when debug logging is enabled,
+     * and then also to stdout when appendToStdOut is set.
      *
      */
     private void printLog(Level level, Object msg) {
@@ -411,6 +412,10 @@ public class Logger {
 
             log.debug(msg);
 
+            // A copy goes to stdout when setAppendToStdout turned it on.
+            if (appendToStdOut) {
+                System.out.println(msg);
+            }
         }        
     }
 }
