@@ -91,7 +91,7 @@ public class FtpUsersV1Test {
     Assume.assumeFalse(new File("/etc/ftpusers").exists() || new File("/etc/ftpd/ftpusers").exists());
 
     assertTrue(runOn("HP-UX", "B.11.31").contains("Logged HCVHC0011W: File /etc/ftpd/ftpusers does not exist."));
-    assertTrue(runOn("SunOS", "5.10").contains("Logged HCVHC0011W: File /etc/ftpd/ftpusers does not exist."));
+    assertTrue(runOn("SunOS", "5.9").contains("Logged HCVHC0011W: File /etc/ftpd/ftpusers does not exist."));
     assertTrue(runOn("SunOS", "5.8").contains("Logged HCVHC0011W: File /etc/ftpusers does not exist."));
     assertTrue(runOn("SunOS", "5").contains("Logged HCVHC0011W: File /etc/ftpusers does not exist."));
     assertTrue(runOn("AIX", "7.2").contains("Logged HCVHC0011W: File /etc/ftpusers does not exist."));
