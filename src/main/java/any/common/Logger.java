@@ -363,9 +363,7 @@ public class Logger {
             StringBuffer headersString = new StringBuffer();
 
             for (int j=0; j< headers.length; j++) {
-                // The separator depends on the buffer length, so leading empty cells add no
-                // separator: ["","B"] prints as "B".
-                if (headersString.length() > 0) {
+                if (j > 0) {
                     headersString.append(COLUMN_SEPARATOR);
                 }
                 headersString.append(headers[j]);
@@ -386,7 +384,7 @@ public class Logger {
                 StringBuffer rowString = new StringBuffer();
 
                 for (int k=0; k< values.length; k++) {
-                    if (rowString.length() > 0) {
+                    if (k > 0) {
                         rowString.append(COLUMN_SEPARATOR);
                     }
                     rowString.append(values[k]);

@@ -355,8 +355,8 @@ public class FtpUsersV1 extends CollectorV2 {
 
           while ((line = input.readLine()) != null) {
             
-            // Only a "#" in the first column marks a comment, so "  # x" becomes the user "# x". A
-            // line of spaces passes this check and is stored as an empty name.
+            // Blank lines and lines whose first non-blank character is "#" are skipped.
+            line = line.trim();
             if (line.length() > 0 && !line.startsWith(COMMENT_CHAR)) {
               
               // we have found at least one valid entry

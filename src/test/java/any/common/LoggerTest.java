@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.RandomAccessFile;
 
+import com.ibm.jac.Message;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,6 +37,13 @@ public class LoggerTest {
     private static String logOf(String... parameters) throws Exception {
         long start = LOG.length();
         FtpUsersV1Test.run(parameters);
+        return logSince(start);
+    }
+
+    /**
+     * Returns what was added to the log after it held the given number of bytes.
+     */
+    private static String logSince(long start) throws Exception {
         RandomAccessFile log = new RandomAccessFile(LOG, "r");
         byte[] added = new byte[(int) (log.length() - start)];
         log.seek(start);
@@ -84,6 +93,15 @@ public class LoggerTest {
         assertTrue(log, log.contains("\tTable headers: MESSAGE_ID | MESSAGE\n"));
         assertTrue(log, log.contains("\t    Table row: HCVHC0001E | An error occurred opening the file " + folder.getRoot() + ".\n"));
         assertFalse(log, log.contains("Table: UNIX_FTPUSERS_V1"));
+
+        // Empty leading cells keep their separators, so the columns still line up.
+        long start = LOG.length();
+        Message message = new Message("T");
+        message.getDataVector().addElement(new String[] {"", "B"});
+        message.getDataVector().addElement(new Object[] {"", "b"});
+        Logger.getInstance().logResultMessages(new Message[] {message});
+        log = logSince(start);
+        assertTrue(log, log.contains("\tTable headers:  | B\n") && log.contains("\t    Table row:  | b\n"));
     }
 
     @Test

@@ -114,7 +114,7 @@ public class FtpUsersV1Test {
     assertTrue(run("FILE_NAME=" + missing).endsWith("Message UNIX_FTPUSERS_V1\n  [USER_NAME]\n"
         + "Logged HCVHC0011W: File " + missing + " does not exist.\n"));
 
-    File comments = write("# root\n\n");
+    File comments = write("# root\n\n   \n  # bin\n");
     String text = ResourceBundle.getBundle("unix.any.FtpUsersV1Messages").getString("HCVUA0080W");
     assertTrue(run("FILE_NAME=" + comments).endsWith("Message UNIX_FTPUSERS_V1\n  [USER_NAME]\n"
         + "Logged HCVUA0080W: " + text.replace("{0}", comments.getPath()) + "\n"));
