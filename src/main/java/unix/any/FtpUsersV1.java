@@ -366,7 +366,7 @@ public class FtpUsersV1 extends CollectorV2 {
               Object record[] = new String[TABLE_DEFINITION[0].length];
               
               // Add record to data vector
-              record[0] = line.trim();
+              record[0] = line;
               stats[0].getDataVector().addElement(record);
             }
           }
