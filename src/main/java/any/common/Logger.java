@@ -242,17 +242,17 @@ public class Logger {
 
           // A null parameter-type list selects the no-argument method.
           Method m = versionClass.getMethod("getBuildInfo",null);
-          Object result = (Object)m.invoke(version,null);
+          Object result = m.invoke(version,null);
                                
           printLog(Level.DEBUG, "\tV. build info: " + result.toString());
 
           m = versionClass.getMethod("getCMVCInfo",null);
-          result = (Object)m.invoke(version,null);
+          result = m.invoke(version,null);
                    		           
           printLog(Level.DEBUG, "\tV. CMVC info : " + result.toString());
                    
           m = versionClass.getMethod("getFix",null);
-          result = (Object)m.invoke(version,null);
+          result = m.invoke(version,null);
                    	           
           printLog(Level.DEBUG, "\tV. fix       : " + result.toString());
                    
@@ -346,7 +346,7 @@ public class Logger {
 
             // Get the current message:
 
-            Message m = (Message) result[i];
+            Message m = result[i];
 
             // Gen the table name from it:
 
@@ -356,7 +356,7 @@ public class Logger {
 
             // The table headers are the ones defined in the first element of the dataVector:
 
-            String [] headers = (String []) ((Object []) dataVector.elementAt(0));
+            String [] headers = (String []) dataVector.elementAt(0);
 
             // Join the columns with the column separator token:
 
@@ -377,7 +377,7 @@ public class Logger {
             for (int r=1; r< dataVector.size(); r++) {
 
                 // Null cells are appended as the text "null".
-                Object [] values = (Object []) ((Object []) dataVector.elementAt(r));
+                Object [] values = (Object []) dataVector.elementAt(r);
 
                 // Join the columns with the column separator:
 
