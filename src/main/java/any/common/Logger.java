@@ -133,8 +133,7 @@ public class Logger {
     public void setAppendToStdout(boolean toBeAppended) {        
         // Boolean.getBoolean is true only when the system property equals "true", ignoring case.
         // If the property is absent, stdout stays off whatever the caller asks.
-        boolean env_lock = Boolean.getBoolean("collector.debug");
-        this.appendToStdOut = env_lock && toBeAppended;
+        this.appendToStdOut = Boolean.getBoolean("collector.debug") && toBeAppended;
     }
 
     /**
