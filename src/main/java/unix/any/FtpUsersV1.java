@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -68,7 +69,7 @@ public class FtpUsersV1 extends CollectorV2 {
    */
   private final static CollectorV2.CollectorTable.Column TABLE_DEFINITION[][] = {
     {
-      new CollectorV2.CollectorTable.Column("USER_NAME", 12, 32),
+      new CollectorV2.CollectorTable.Column("USER_NAME", Types.VARCHAR, 32),
     }
   };
 
